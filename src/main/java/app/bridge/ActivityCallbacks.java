@@ -1,0 +1,124 @@
+package app.bridge;
+
+import android.content.ClipData;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.location.Location;
+import android.net.Uri;
+import android.os.Build;
+import android.text.TextUtils;
+import android.webkit.ValueCallback;
+
+import java.io.File;
+import java.util.Map;
+
+import online.mitcros.app.MainActivity;
+
+public final class ActivityCallbacks implements g0.i_2, g0.j_2, b.b_2, U0.l_2 {
+    public final int kind;
+    public final MainActivity activity;
+
+    public ActivityCallbacks(MainActivity mainActivity, int kind) {
+        this.kind = kind;
+        this.activity = mainActivity;
+    }
+
+    @Override // g0.i_2
+    public final void a(Object result) {
+        switch (this.kind) {
+            case 2:
+                // File chooser result
+                b.a_2 activityResult = (b.a_2) result;
+                V0.c.e(activityResult, "res");
+                ValueCallback<Uri[]> filePathCallback = this.activity.filePathCallback;
+                this.activity.filePathCallback = null;
+                if (filePathCallback != null) {
+                    Uri[] uris = null;
+                    if (activityResult.f == -1) {
+                        Intent intent = activityResult.g;
+                        ClipData clipData = intent != null ? intent.getClipData() : null;
+
+                        if (clipData != null && clipData.getItemCount() > 0) {
+                            int itemCount = clipData.getItemCount();
+                            Uri[] picked = new Uri[itemCount];
+                            for (int i = 0; i < itemCount; i++) {
+                                Uri uri = clipData.getItemAt(i).getUri();
+                                V0.c.d(uri, "getUri(...)");
+                                picked[i] = uri;
+                            }
+                            uris = picked;
+                        } else if ((intent != null ? intent.getData() : null) != null) {
+                            uris = new Uri[]{intent.getData()};
+
+                        } else if (this.activity.pendingUri != null) {
+                            // Camera capture: use the photo only if one was written
+                            File photo = new File(this.activity.getCacheDir(), "camera/photo.jpg");
+                            if (photo.exists() && photo.length() > 0) {
+                                uris = new Uri[]{this.activity.pendingUri};
+                            }
+                        }
+                    }
+
+                    filePathCallback.onReceiveValue(uris);
+                    this.activity.pendingUri = null;
+                }
+                return;
+
+            case 3:
+                // Location permission result
+                Map permissions = (Map) result;
+                V0.c.e(permissions, "res");
+
+                ((SharedPreferences) this.activity.backHandler.a()).edit().putBoolean("loc_asked", true).apply();
+
+                Object fineGranted = permissions.get("android.permission.ACCESS_FINE_LOCATION");
+
+                if (V0.c.a(fineGranted, Boolean.TRUE)
+                        || V0.c.a(permissions.get("android.permission.ACCESS_COARSE_LOCATION"), Boolean.TRUE)) {
+                    this.activity.lastLocationCheck = 0L;
+                    this.activity.updateGate();
+                    this.activity.refreshLocation(true);
+                } else {
+                    int sdk = Build.VERSION.SDK_INT;
+                    boolean showRationale = false;
+                    if (sdk >= 33 || !TextUtils.equals("android.permission.POST_NOTIFICATIONS",
+                            "android.permission.ACCESS_FINE_LOCATION")) {
+                        if (sdk >= 32) {
+                            showRationale = A.c.g(this.activity);
+                        } else if (sdk == 31) {
+                            showRationale = A.c.f(this.activity);
+                        } else if (sdk >= 23) {
+                            showRationale = A.c.e(this.activity);
+                        }
+                    }
+                    this.activity.locationDenied = !showRationale;
+                    this.activity.updateGate();
+                }
+                return;
+
+            default:
+                // Single permission result
+                Boolean granted = (Boolean) result;
+                U0.a_2 pending = this.activity.permissionCallback;
+                this.activity.permissionCallback = null;
+
+                if (granted) {
+                    if (pending != null) {
+                        pending.a();
+                    }
+                    return;
+                } else {
+                    this.activity.showToast(this.activity.getString(2131689671));
+                    return;
+                }
+        }
+    }
+
+    @Override // U0.l_2
+    public final Object b(Object result) {
+        Location location = (Location) result;
+        this.activity.locationInFlight = false;
+        this.activity.pushLocation(location, false);
+        return N0.c.c;
+    }
+}

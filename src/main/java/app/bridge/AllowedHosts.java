@@ -1,0 +1,17 @@
+package app.bridge;
+
+import java.util.LinkedHashSet;
+
+// Hosts that belong to the app's own site.
+public abstract class AllowedHosts {
+    public static final LinkedHashSet allowedHosts;
+
+    static {
+        String[] hosts = {"app-portal.example", "www.app-portal.example"};
+        LinkedHashSet set = new LinkedHashSet<>(O0.o_2.A0(2));
+        for (int i = 0; i < 2; i++) {
+            set.add(hosts[i]);
+        }
+        allowedHosts = set;
+    }
+}

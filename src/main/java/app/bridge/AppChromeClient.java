@@ -1,0 +1,157 @@
+package app.bridge;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Message;
+import android.os.Parcelable;
+import android.webkit.ValueCallback;
+import android.webkit.WebChromeClient;
+import android.webkit.WebView;
+
+import androidx.core.content.FileProvider;
+
+import com.google.android.material.progressindicator.LinearProgressIndicator;
+
+import java.io.File;
+import java.util.ArrayList;
+import java.util.Locale;
+
+import online.mitcros.app.MainActivity;
+
+public final class AppChromeClient extends WebChromeClient {
+    public final MainActivity activity;
+
+    public AppChromeClient(MainActivity mainActivity) {
+        super();
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public final boolean onCreateWindow(WebView webView, boolean isDialog, boolean isUserGesture, Message message) {
+        Uri parse;
+        V0.c.e(webView, "view");
+        V0.c.e(message, "resultMsg");
+        String extra = webView.getHitTestResult().getExtra();
+        if (extra != null && !MainActivity.routeUri(this.activity, (parse = Uri.parse(extra)))) {
+            webView.loadUrl(extra);
+        }
+
+        return false;
+    }
+
+    @Override
+    public final void onProgressChanged(WebView webView, int newProgress) {
+        V0.c.e(webView, "view");
+        MainActivity mainActivity = this.activity;
+        LinearProgressIndicator linearProgressIndicator = mainActivity.progress;
+        if (linearProgressIndicator == null) {
+            V0.c.g("progress");
+            throw null;
+        }
+        linearProgressIndicator.setProgressCompat(newProgress, true);
+        if (newProgress >= 70) {
+            this.activity.reloadOnResume = true;
+        }
+        if (newProgress >= 100) {
+            linearProgressIndicator = this.activity.progress;
+            if (linearProgressIndicator == null) {
+                V0.c.g("progress");
+                throw null;
+            }
+            linearProgressIndicator.setVisibility(8);
+        }
+    }
+
+    @Override
+    public final boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> valueCallback, WebChromeClient.FileChooserParams fileChooserParams) {
+        V0.c.e(webView, "view");
+        V0.c.e(valueCallback, "callback");
+        V0.c.e(fileChooserParams, "params");
+        MainActivity mainActivity = this.activity;
+        ValueCallback<Uri[]> previousCallback = mainActivity.filePathCallback;
+        if (previousCallback != null) {
+            previousCallback.onReceiveValue(null);
+        }
+        mainActivity.filePathCallback = valueCallback;
+        String[] acceptTypes = fileChooserParams.getAcceptTypes();
+        V0.c.d(acceptTypes, "getAcceptTypes(...)");
+
+        StringBuilder joined = new StringBuilder();
+        joined.append("");
+        int count = 0;
+        for (String type : acceptTypes) {
+            if (++count > 1) {
+                joined.append(",");
+            }
+            P.b_2.f(joined, type, null);
+        }
+        joined.append("");
+
+        Locale locale = Locale.ROOT;
+        String lowerCase = joined.toString().toLowerCase(locale);
+        V0.c.d(lowerCase, "toLowerCase(...)");
+        // Offer the camera when images (or anything) are accepted
+        boolean offerCamera = c1.h_2.o0(lowerCase) || c1.h_2.m0(lowerCase, "image") || c1.h_2.m0(lowerCase, "*/*");
+        Intent intent = new Intent("android.intent.action.GET_CONTENT");
+
+        intent.addCategory("android.intent.category.OPENABLE");
+        String[] acceptTypes2 = fileChooserParams.getAcceptTypes();
+        V0.c.d(acceptTypes2, "getAcceptTypes(...)");
+        ArrayList<String> trimmedTypes = new ArrayList<>(acceptTypes2.length);
+        for (String type : acceptTypes2) {
+            V0.c.b(type);
+            trimmedTypes.add(c1.h_2.s0(type).toString());
+        }
+
+        ArrayList<String> mimeTypes = new ArrayList<>();
+        for (String type : trimmedTypes) {
+            if (type.length() > 0 && type.indexOf('/', 0) >= 0) {
+                mimeTypes.add(type);
+            }
+        }
+        intent.setType(mimeTypes.size() == 1 ? mimeTypes.get(0) : "*/*");
+        if (mimeTypes.size() > 1) {
+            intent.putExtra("android.intent.extra.MIME_TYPES", (String[]) mimeTypes.toArray(new String[0]));
+        }
+        if (fileChooserParams.getMode() == 1) {
+            intent.putExtra("android.intent.extra.ALLOW_MULTIPLE", true);
+        }
+        ArrayList<Intent> extraIntents = new ArrayList<>();
+        if (offerCamera) {
+            try {
+                File cameraDir = new File(mainActivity.getCacheDir(), "camera");
+                cameraDir.mkdirs();
+                File photo = new File(cameraDir, "photo.jpg");
+                if (photo.exists()) {
+                    photo.delete();
+                }
+
+                Uri photoUri = FileProvider.getUriForFile(mainActivity, mainActivity.getPackageName() + ".files", photo);
+                Intent captureIntent = new Intent("android.media.action.IMAGE_CAPTURE").putExtra("output", photoUri).addFlags(3);
+                V0.c.d(captureIntent, "addFlags(...)");
+
+                if (captureIntent.resolveActivity(mainActivity.getPackageManager()) != null) {
+                    extraIntents.add(captureIntent);
+                }
+                mainActivity.pendingUri = photoUri;
+            } catch (Exception e) {
+                mainActivity.pendingUri = null;
+            }
+        }
+
+        Intent chooser = Intent.createChooser(intent, mainActivity.getString(2131689518));
+        if (!extraIntents.isEmpty()) {
+            chooser.putExtra("android.intent.extra.INITIAL_INTENTS", (Parcelable[]) extraIntents.toArray(new Intent[0]));
+        }
+        try {
+            b.f_2 launcher = mainActivity.fileChooserLauncher;
+            V0.c.b(chooser);
+            launcher.m0(chooser);
+            return true;
+        } catch (Exception e2) {
+            mainActivity.filePathCallback = null;
+            valueCallback.onReceiveValue(null);
+            return true;
+        }
+    }
+}

@@ -1,0 +1,36 @@
+package app.bridge;
+
+import android.content.DialogInterface;
+import android.content.SharedPreferences;
+
+import online.mitcros.app.MainActivity;
+
+public final class LocationDialogClickListener implements DialogInterface.OnClickListener {
+    public final int kind;
+    public final MainActivity activity;
+
+    public LocationDialogClickListener(MainActivity mainActivity, int kind) {
+        this.kind = kind;
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int which) {
+        switch (this.kind) {
+            case 0:
+                this.activity.dialogShown = false;
+                b.f_2 launcher = this.activity.settingsLauncher;
+                String[] permissions = {"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"};
+                launcher.m0(permissions);
+                return;
+            default:
+                this.activity.dialogShown = false;
+
+                SharedPreferences prefs = (SharedPreferences) this.activity.backHandler.a();
+                prefs.edit().putBoolean("loc_asked", true).apply();
+
+                this.activity.updateGate();
+                return;
+        }
+    }
+}

@@ -1,0 +1,39 @@
+package app.bridge;
+
+import online.mitcros.app.MainActivity;
+
+public final class UrlDownloadTask implements U0.a_2 {
+    public final MainActivity activity;
+    public final String contentDisposition;
+    public final String mimeType;
+    public final String url;
+    public final String userAgent;
+
+    public UrlDownloadTask(MainActivity mainActivity, String url, String userAgent, String contentDisposition, String mimeType) {
+        this.activity = mainActivity;
+        this.url = url;
+        this.userAgent = userAgent;
+        this.contentDisposition = contentDisposition;
+        this.mimeType = mimeType;
+    }
+
+    @Override
+    public final Object a() {
+        String string;
+        MainActivity mainActivity = this.activity;
+        String url = this.url;
+        String userAgent = this.userAgent;
+        String contentDisposition = this.contentDisposition;
+        String mimeType = this.mimeType;
+        try {
+            string = mainActivity.getString(2131689523, P.b_2.t(mainActivity, url, userAgent, contentDisposition, mimeType));
+            V0.c.d(string, "getString(...)");
+            mainActivity.showDownloadResult(string, null);
+        } catch (Exception e) {
+            string = mainActivity.getString(2131689521);
+            V0.c.d(string, "getString(...)");
+            mainActivity.showToast(string);
+        }
+        return N0.c.c;
+    }
+}
