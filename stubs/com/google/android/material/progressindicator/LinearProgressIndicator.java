@@ -1,0 +1,16 @@
+package com.google.android.material.progressindicator;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.ProgressBar;
+
+/** Plain stand-in for Material's LinearProgressIndicator: a horizontal platform ProgressBar. */
+public class LinearProgressIndicator extends ProgressBar {
+    public LinearProgressIndicator(Context context, AttributeSet attrs) {
+        super(context, attrs, android.R.attr.progressBarStyleHorizontal);
+    }
+
+    public void setProgressCompat(int progress, boolean animated) {
+        setProgress(progress);
+    }
+}
