@@ -170,7 +170,7 @@ public final class AppWebViewClient extends WebViewClient {
         MainActivity activity = this.activity;
         // A new load clears the failure flag; onLoadFailed sets it again if this load fails.
         activity.loadPending = false;
-        View view2 = activity.progressIndicator;
+        View view2 = activity.progress;
         if (view2 == null) {
             V0.c.g("progress");
             throw null;
@@ -190,7 +190,7 @@ public final class AppWebViewClient extends WebViewClient {
             throw null;
         }
         swipeRefreshLayout.setRefreshing(false);
-        View view2 = activity.progressIndicator;
+        View view2 = activity.progress;
         if (view2 == null) {
             V0.c.g("progress");
             throw null;

@@ -5,7 +5,7 @@ import android.location.LocationManager;
 import android.os.Handler;
 
 // Runs once: stops location updates and hands the collected location to the callback.
-public final class LocationFinishTask implements U0.a_2 {
+public final class LocationFinishTask implements U0.a_2, LocationCompletion {
     public final ActivityCallbacks callback;
     public final V0.f_2 done;
     public final V0.g listenerHolder;
@@ -41,5 +41,10 @@ public final class LocationFinishTask implements U0.a_2 {
             this.callback.b(location);
         }
         return N0.c.c;
+    }
+
+    @Override // LocationCompletion
+    public final void complete() {
+        a();
     }
 }

@@ -49,7 +49,7 @@ public final class PageTask implements Runnable {
                     // Only on the transition to signed in, with location permission and no "saved"
                     // flag, is work posted for 300 ms later.
                     if (activity.signedIn && !wasSignedIn && activity.hasLocationPermission() && !status.optBoolean("saved", false)) {
-                        View view = activity.webView;
+                        View view = activity.web;
                         if (view == null) {
                             V0.c.g("web");
                             throw null;
@@ -82,7 +82,7 @@ public final class PageTask implements Runnable {
                         String title = this.data;
                         // Otherwise the title comes from the WebView, then from the app name.
                         if (title == null || c1.h_2.o0(title)) {
-                            WebView webView = activity2.webView;
+                            WebView webView = activity2.web;
                             if (webView == null) {
                                 V0.c.g("web");
                                 throw null;
@@ -102,7 +102,7 @@ public final class PageTask implements Runnable {
                         }
                         String substring = title.substring(0, end);
                         V0.c.d(substring, "substring(...)");
-                        WebView webView2 = activity2.webView;
+                        WebView webView2 = activity2.web;
                         if (webView2 == null) {
                             V0.c.g("web");
                             throw null;

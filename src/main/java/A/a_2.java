@@ -1,0 +1,25 @@
+package A;
+
+import online.mitcros.app.MainActivity;
+
+// The work PageTask posts; kind 11 takes a fresh location fix after sign-in.
+public final class a_2 implements Runnable {
+    public final int kind;
+    public final MainActivity activity;
+
+    public a_2(int kind, MainActivity mainActivity) {
+        this.kind = kind;
+        this.activity = mainActivity;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 11:
+                this.activity.refreshLocation(true);
+                return;
+            default:
+                return;
+        }
+    }
+}
