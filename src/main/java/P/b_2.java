@@ -13,7 +13,6 @@ import androidx.core.content.FileProvider;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.io.UncheckedIOException;
 import java.nio.charset.StandardCharsets;
 
 import online.mitcros.app.MainActivity;
@@ -21,16 +20,6 @@ import online.mitcros.app.MainActivity;
 // Downloads and saved files.
 public final class b_2 {
     private b_2() {
-    }
-
-    // Appends one element, through transform when there is one.
-    public static void f(Appendable out, Object element, U0.l_2 transform) {
-        try {
-            out.append(transform != null ? (CharSequence) transform.b(element)
-                    : element instanceof CharSequence ? (CharSequence) element : String.valueOf(element));
-        } catch (IOException e) {
-            throw new UncheckedIOException(e);
-        }
     }
 
     // Hands an http(s) download to the DownloadManager, with the page's cookies, and returns the

@@ -12,9 +12,14 @@ import android.webkit.ValueCallback;
 import java.io.File;
 import java.util.Map;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+
 import online.mitcros.app.MainActivity;
 
-public final class ActivityCallbacks implements g0.i_2, g0.j_2, b.b_2, U0.l_2 {
+public final class ActivityCallbacks implements g0.i_2, g0.j_2, b.b_2, Function1 {
     public final int kind;
     public final MainActivity activity;
 
@@ -29,7 +34,7 @@ public final class ActivityCallbacks implements g0.i_2, g0.j_2, b.b_2, U0.l_2 {
             case 2:
                 // File chooser result
                 b.a_2 activityResult = (b.a_2) result;
-                V0.c.e(activityResult, "res");
+                Intrinsics.checkNotNullParameter(activityResult, "res");
                 ValueCallback<Uri[]> filePathCallback = this.activity.filePathCallback;
                 this.activity.filePathCallback = null;
                 if (filePathCallback != null) {
@@ -43,7 +48,7 @@ public final class ActivityCallbacks implements g0.i_2, g0.j_2, b.b_2, U0.l_2 {
                             Uri[] picked = new Uri[itemCount];
                             for (int i = 0; i < itemCount; i++) {
                                 Uri uri = clipData.getItemAt(i).getUri();
-                                V0.c.d(uri, "getUri(...)");
+                                Intrinsics.checkNotNullExpressionValue(uri, "getUri(...)");
                                 picked[i] = uri;
                             }
                             uris = picked;
@@ -67,14 +72,14 @@ public final class ActivityCallbacks implements g0.i_2, g0.j_2, b.b_2, U0.l_2 {
             case 3:
                 // Location permission result
                 Map permissions = (Map) result;
-                V0.c.e(permissions, "res");
+                Intrinsics.checkNotNullParameter(permissions, "res");
 
-                ((SharedPreferences) this.activity.backHandler.a()).edit().putBoolean("loc_asked", true).apply();
+                ((SharedPreferences) this.activity.backHandler.invoke()).edit().putBoolean("loc_asked", true).apply();
 
                 Object fineGranted = permissions.get("android.permission.ACCESS_FINE_LOCATION");
 
-                if (V0.c.a(fineGranted, Boolean.TRUE)
-                        || V0.c.a(permissions.get("android.permission.ACCESS_COARSE_LOCATION"), Boolean.TRUE)) {
+                if (Intrinsics.areEqual(fineGranted, Boolean.TRUE)
+                        || Intrinsics.areEqual(permissions.get("android.permission.ACCESS_COARSE_LOCATION"), Boolean.TRUE)) {
                     this.activity.lastLocationCheck = 0L;
                     this.activity.updateGate();
                     this.activity.refreshLocation(true);
@@ -99,12 +104,12 @@ public final class ActivityCallbacks implements g0.i_2, g0.j_2, b.b_2, U0.l_2 {
             default:
                 // Single permission result
                 Boolean granted = (Boolean) result;
-                U0.a_2 pending = this.activity.permissionCallback;
+                Function0 pending = this.activity.permissionCallback;
                 this.activity.permissionCallback = null;
 
                 if (granted) {
                     if (pending != null) {
-                        pending.a();
+                        pending.invoke();
                     }
                     return;
                 } else {
@@ -114,11 +119,11 @@ public final class ActivityCallbacks implements g0.i_2, g0.j_2, b.b_2, U0.l_2 {
         }
     }
 
-    @Override // U0.l_2
-    public final Object b(Object result) {
+    @Override
+    public final Object invoke(Object result) {
         Location location = (Location) result;
         this.activity.locationInFlight = false;
         this.activity.pushLocation(location, false);
-        return N0.c.c;
+        return Unit.INSTANCE;
     }
 }

@@ -2,13 +2,15 @@ package app.bridge;
 
 import java.util.LinkedHashSet;
 
+import kotlin.collections.MapsKt;
+
 // Hosts that belong to the app's own site.
 public abstract class AllowedHosts {
     public static final LinkedHashSet allowedHosts;
 
     static {
         String[] hosts = {"app-portal.example", "www.app-portal.example"};
-        LinkedHashSet set = new LinkedHashSet<>(O0.o_2.A0(2));
+        LinkedHashSet set = new LinkedHashSet<>(MapsKt.mapCapacity(2));
         for (int i = 0; i < 2; i++) {
             set.add(hosts[i]);
         }

@@ -16,6 +16,9 @@ import java.io.File;
 import java.util.ArrayList;
 import java.util.Locale;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 import online.mitcros.app.MainActivity;
 
 public final class AppChromeClient extends WebChromeClient {
@@ -29,8 +32,8 @@ public final class AppChromeClient extends WebChromeClient {
     @Override
     public final boolean onCreateWindow(WebView webView, boolean isDialog, boolean isUserGesture, Message message) {
         Uri parse;
-        V0.c.e(webView, "view");
-        V0.c.e(message, "resultMsg");
+        Intrinsics.checkNotNullParameter(webView, "view");
+        Intrinsics.checkNotNullParameter(message, "resultMsg");
         String extra = webView.getHitTestResult().getExtra();
         if (extra != null && !MainActivity.routeUri(this.activity, (parse = Uri.parse(extra)))) {
             webView.loadUrl(extra);
@@ -41,11 +44,11 @@ public final class AppChromeClient extends WebChromeClient {
 
     @Override
     public final void onProgressChanged(WebView webView, int newProgress) {
-        V0.c.e(webView, "view");
+        Intrinsics.checkNotNullParameter(webView, "view");
         MainActivity mainActivity = this.activity;
         LinearProgressIndicator linearProgressIndicator = mainActivity.progress;
         if (linearProgressIndicator == null) {
-            V0.c.g("progress");
+            Intrinsics.throwUninitializedPropertyAccessException("progress");
             throw null;
         }
         linearProgressIndicator.setProgressCompat(newProgress, true);
@@ -55,7 +58,7 @@ public final class AppChromeClient extends WebChromeClient {
         if (newProgress >= 100) {
             linearProgressIndicator = this.activity.progress;
             if (linearProgressIndicator == null) {
-                V0.c.g("progress");
+                Intrinsics.throwUninitializedPropertyAccessException("progress");
                 throw null;
             }
             linearProgressIndicator.setVisibility(8);
@@ -64,9 +67,9 @@ public final class AppChromeClient extends WebChromeClient {
 
     @Override
     public final boolean onShowFileChooser(WebView webView, ValueCallback<Uri[]> valueCallback, WebChromeClient.FileChooserParams fileChooserParams) {
-        V0.c.e(webView, "view");
-        V0.c.e(valueCallback, "callback");
-        V0.c.e(fileChooserParams, "params");
+        Intrinsics.checkNotNullParameter(webView, "view");
+        Intrinsics.checkNotNullParameter(valueCallback, "callback");
+        Intrinsics.checkNotNullParameter(fileChooserParams, "params");
         MainActivity mainActivity = this.activity;
         ValueCallback<Uri[]> previousCallback = mainActivity.filePathCallback;
         if (previousCallback != null) {
@@ -74,7 +77,7 @@ public final class AppChromeClient extends WebChromeClient {
         }
         mainActivity.filePathCallback = valueCallback;
         String[] acceptTypes = fileChooserParams.getAcceptTypes();
-        V0.c.d(acceptTypes, "getAcceptTypes(...)");
+        Intrinsics.checkNotNullExpressionValue(acceptTypes, "getAcceptTypes(...)");
 
         StringBuilder joined = new StringBuilder();
         joined.append("");
@@ -83,24 +86,24 @@ public final class AppChromeClient extends WebChromeClient {
             if (++count > 1) {
                 joined.append(",");
             }
-            P.b_2.f(joined, type, null);
+            StringsKt.appendElement(joined, type, null);
         }
         joined.append("");
 
         Locale locale = Locale.ROOT;
         String lowerCase = joined.toString().toLowerCase(locale);
-        V0.c.d(lowerCase, "toLowerCase(...)");
+        Intrinsics.checkNotNullExpressionValue(lowerCase, "toLowerCase(...)");
         // Offer the camera when images (or anything) are accepted
-        boolean offerCamera = c1.h_2.o0(lowerCase) || c1.h_2.m0(lowerCase, "image") || c1.h_2.m0(lowerCase, "*/*");
+        boolean offerCamera = StringsKt.isBlank(lowerCase) || StringsKt.contains(lowerCase, "image", false) || StringsKt.contains(lowerCase, "*/*", false);
         Intent intent = new Intent("android.intent.action.GET_CONTENT");
 
         intent.addCategory("android.intent.category.OPENABLE");
         String[] acceptTypes2 = fileChooserParams.getAcceptTypes();
-        V0.c.d(acceptTypes2, "getAcceptTypes(...)");
+        Intrinsics.checkNotNullExpressionValue(acceptTypes2, "getAcceptTypes(...)");
         ArrayList<String> trimmedTypes = new ArrayList<>(acceptTypes2.length);
         for (String type : acceptTypes2) {
-            V0.c.b(type);
-            trimmedTypes.add(c1.h_2.s0(type).toString());
+            Intrinsics.checkNotNull(type);
+            trimmedTypes.add(StringsKt.trim(type).toString());
         }
 
         ArrayList<String> mimeTypes = new ArrayList<>();
@@ -128,7 +131,7 @@ public final class AppChromeClient extends WebChromeClient {
 
                 Uri photoUri = FileProvider.getUriForFile(mainActivity, mainActivity.getPackageName() + ".files", photo);
                 Intent captureIntent = new Intent("android.media.action.IMAGE_CAPTURE").putExtra("output", photoUri).addFlags(3);
-                V0.c.d(captureIntent, "addFlags(...)");
+                Intrinsics.checkNotNullExpressionValue(captureIntent, "addFlags(...)");
 
                 if (captureIntent.resolveActivity(mainActivity.getPackageManager()) != null) {
                     extraIntents.add(captureIntent);
@@ -145,7 +148,7 @@ public final class AppChromeClient extends WebChromeClient {
         }
         try {
             b.f_2 launcher = mainActivity.fileChooserLauncher;
-            V0.c.b(chooser);
+            Intrinsics.checkNotNull(chooser);
             launcher.m0(chooser);
             return true;
         } catch (Exception e2) {

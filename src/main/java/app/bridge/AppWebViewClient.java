@@ -18,6 +18,8 @@ import android.webkit.WebViewClient;
 
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import online.mitcros.app.MainActivity;
 import online.mitcros.app.R;
 
@@ -34,13 +36,13 @@ public final class AppWebViewClient extends WebViewClient {
 
     @Override
     public final boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
-        V0.c.e(view, "view");
-        V0.c.e(request, "request");
+        Intrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(request, "request");
         // Subframe navigations always stay in the WebView; only top-level loads go through the
         // activity's routing.
         if (!request.isForMainFrame()) return false;
         Uri uri = request.getUrl();
-        V0.c.d(uri, "getUrl(...)");
+        Intrinsics.checkNotNullExpressionValue(uri, "getUrl(...)");
         return MainActivity.routeUri(this.activity, uri);
     }
 
@@ -50,22 +52,22 @@ public final class AppWebViewClient extends WebViewClient {
      */
     @Override
     public final boolean shouldOverrideUrlLoading(WebView view, String url) {
-        V0.c.e(view, "view");
-        V0.c.e(url, "url");
+        Intrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(url, "url");
         Uri uri = Uri.parse(url);
-        V0.c.d(uri, "parse(...)");
+        Intrinsics.checkNotNullExpressionValue(uri, "parse(...)");
         return MainActivity.routeUri(this.activity, uri);
     }
 
     @Override
     public final void doUpdateVisitedHistory(WebView view, String url, boolean isReload) {
-        V0.c.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         if (url == null) return;
         MainActivity activity = this.activity;
         // While signed in, history changes never trigger a location refresh.
         if (activity.signedIn) return;
         Uri uri = Uri.parse(url);
-        V0.c.d(uri, "parse(...)");
+        Intrinsics.checkNotNullExpressionValue(uri, "parse(...)");
         if (MainActivity.isInternalUrl(uri)) {
             activity.refreshLocation(false);
         }
@@ -73,7 +75,7 @@ public final class AppWebViewClient extends WebViewClient {
 
     @Override
     public final void onPageCommitVisible(WebView view, String url) {
-        V0.c.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         MainActivity activity = this.activity;
         // A committed page flags a reload for when the activity resumes. The script is injected
         // here and again in onPageFinished.
@@ -91,7 +93,7 @@ public final class AppWebViewClient extends WebViewClient {
         activity.reloadOnResume = true;
         SwipeRefreshLayout swipeRefreshLayout = activity.swipeRefreshLayout;
         if (swipeRefreshLayout == null) {
-            V0.c.g("swipe");
+            Intrinsics.throwUninitializedPropertyAccessException("swipe");
             throw null;
         }
         swipeRefreshLayout.setRefreshing(false);
@@ -122,7 +124,7 @@ public final class AppWebViewClient extends WebViewClient {
 
     @Override
     public final void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
-        V0.c.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         // From API 23 the request-based overload below reports errors, so acting here too would
         // report one failure twice.
         if (Build.VERSION.SDK_INT < 23) {
@@ -132,9 +134,9 @@ public final class AppWebViewClient extends WebViewClient {
 
     @Override
     public final void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-        V0.c.e(view, "view");
-        V0.c.e(request, "request");
-        V0.c.e(error, "error");
+        Intrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(request, "request");
+        Intrinsics.checkNotNullParameter(error, "error");
         // Subresource failures are ignored; only a failed main-frame load shows the offline view.
         if (request.isForMainFrame()) {
             onLoadFailed(request.getUrl().toString());
@@ -143,21 +145,21 @@ public final class AppWebViewClient extends WebViewClient {
 
     @Override
     public final void onReceivedSslError(WebView view, SslErrorHandler handler, SslError error) {
-        V0.c.e(view, "view");
-        V0.c.e(handler, "handler");
-        V0.c.e(error, "error");
+        Intrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(handler, "handler");
+        Intrinsics.checkNotNullParameter(error, "error");
         // Every TLS error cancels the load; no path proceeds past a certificate problem.
         handler.cancel();
         MainActivity activity = this.activity;
         String string = activity.getString(R.string.msg_tls_error);
-        V0.c.d(string, "getString(...)");
+        Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
         activity.showToast(string);
     }
 
     @Override
     public final boolean onRenderProcessGone(WebView view, RenderProcessGoneDetail detail) {
-        V0.c.e(view, "view");
-        V0.c.e(detail, "detail");
+        Intrinsics.checkNotNullParameter(view, "view");
+        Intrinsics.checkNotNullParameter(detail, "detail");
         // Returning true tells WebView the renderer loss is handled, so the app process is not
         // killed along with it.
         this.activity.recreate();
@@ -166,13 +168,13 @@ public final class AppWebViewClient extends WebViewClient {
 
     @Override
     public final void onPageStarted(WebView view, String url, Bitmap favicon) {
-        V0.c.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         MainActivity activity = this.activity;
         // A new load clears the failure flag; onLoadFailed sets it again if this load fails.
         activity.loadPending = false;
         View view2 = activity.progress;
         if (view2 == null) {
-            V0.c.g("progress");
+            Intrinsics.throwUninitializedPropertyAccessException("progress");
             throw null;
         }
         // 0 is View.VISIBLE.
@@ -181,18 +183,18 @@ public final class AppWebViewClient extends WebViewClient {
 
     @Override
     public final void onPageFinished(WebView view, String url) {
-        V0.c.e(view, "view");
+        Intrinsics.checkNotNullParameter(view, "view");
         MainActivity activity = this.activity;
         activity.reloadOnResume = true;
         SwipeRefreshLayout swipeRefreshLayout = activity.swipeRefreshLayout;
         if (swipeRefreshLayout == null) {
-            V0.c.g("swipe");
+            Intrinsics.throwUninitializedPropertyAccessException("swipe");
             throw null;
         }
         swipeRefreshLayout.setRefreshing(false);
         View view2 = activity.progress;
         if (view2 == null) {
-            V0.c.g("progress");
+            Intrinsics.throwUninitializedPropertyAccessException("progress");
             throw null;
         }
         // 8 is View.GONE.
@@ -208,7 +210,7 @@ public final class AppWebViewClient extends WebViewClient {
         CookieManager.getInstance().flush();
         if (url == null) return;
         Uri uri = Uri.parse(url);
-        V0.c.d(uri, "parse(...)");
+        Intrinsics.checkNotNullExpressionValue(uri, "parse(...)");
         if (MainActivity.isInternalUrl(uri)) {
             activity.refreshLocation(false);
         }

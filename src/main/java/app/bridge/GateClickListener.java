@@ -5,6 +5,8 @@ import android.net.Uri;
 import android.view.View;
 import android.webkit.WebView;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import online.mitcros.app.MainActivity;
 
 public final class GateClickListener implements View.OnClickListener {
@@ -44,7 +46,7 @@ public final class GateClickListener implements View.OnClickListener {
 
                 WebView webView = this.activity.web;
                 if (webView == null) {
-                    V0.c.g("web");
+                    Intrinsics.throwUninitializedPropertyAccessException("web");
                     throw null;
                 }
                 webView.loadUrl(Uri.parse("https://app-portal.example/").buildUpon().path("logout").build().toString());

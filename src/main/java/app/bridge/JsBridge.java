@@ -2,6 +2,8 @@ package app.bridge;
 
 import android.webkit.JavascriptInterface;
 
+import kotlin.jvm.internal.Intrinsics;
+
 import online.mitcros.app.MainActivity;
 
 /**
@@ -34,7 +36,7 @@ public final class JsBridge {
 
     @JavascriptInterface
     public final void saveFile(String base64, String fileName, String mimeType) {
-        V0.c.e(base64, "base64");
+        Intrinsics.checkNotNullParameter(base64, "base64");
         this.activity.runOnUiThread(new ShareOrSaveTask(this, base64, fileName, mimeType, 1));
     }
 

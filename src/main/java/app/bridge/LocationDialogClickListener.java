@@ -26,7 +26,7 @@ public final class LocationDialogClickListener implements DialogInterface.OnClic
             default:
                 this.activity.dialogShown = false;
 
-                SharedPreferences prefs = (SharedPreferences) this.activity.backHandler.a();
+                SharedPreferences prefs = (SharedPreferences) this.activity.backHandler.invoke();
                 prefs.edit().putBoolean("loc_asked", true).apply();
 
                 this.activity.updateGate();

@@ -4,16 +4,21 @@ import android.location.LocationListener;
 import android.location.LocationManager;
 import android.os.Handler;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+
 // Runs once: stops location updates and hands the collected location to the callback.
-public final class LocationFinishTask implements U0.a_2, LocationCompletion {
+public final class LocationFinishTask implements Function0, LocationCompletion {
     public final ActivityCallbacks callback;
-    public final V0.f_2 done;
-    public final V0.g listenerHolder;
-    public final V0.g locHolder;
+    public final Ref.BooleanRef done;
+    public final Ref.ObjectRef listenerHolder;
+    public final Ref.ObjectRef locHolder;
     public final Handler main;
     public final LocationManager lm;
 
-    public LocationFinishTask(V0.f_2 done, LocationManager locationManager, V0.g listenerHolder, Handler handler, ActivityCallbacks callback, V0.g locHolder) {
+    public LocationFinishTask(Ref.BooleanRef done, LocationManager locationManager, Ref.ObjectRef listenerHolder, Handler handler, ActivityCallbacks callback, Ref.ObjectRef locHolder) {
         this.done = done;
         this.lm = locationManager;
         this.listenerHolder = listenerHolder;
@@ -22,14 +27,14 @@ public final class LocationFinishTask implements U0.a_2, LocationCompletion {
         this.locHolder = locHolder;
     }
 
-    @Override // U0.a_2
-    public final Object a() {
-        if (!this.done.f) {
-            this.done.f = true;
+    @Override
+    public final Object invoke() {
+        if (!this.done.element) {
+            this.done.element = true;
             try {
-                Object locationListener = this.listenerHolder.f;
+                Object locationListener = this.listenerHolder.element;
                 if (locationListener == null) {
-                    V0.c.g("listener");
+                    Intrinsics.throwUninitializedPropertyAccessException("listener");
                     throw null;
                 }
                 this.lm.removeUpdates((LocationListener) locationListener);
@@ -37,14 +42,14 @@ public final class LocationFinishTask implements U0.a_2, LocationCompletion {
             }
             this.main.removeCallbacksAndMessages(null);
 
-            Object location = this.locHolder.f;
-            this.callback.b(location);
+            Object location = this.locHolder.element;
+            this.callback.invoke(location);
         }
-        return N0.c.c;
+        return Unit.INSTANCE;
     }
 
     @Override // LocationCompletion
     public final void complete() {
-        a();
+        invoke();
     }
 }

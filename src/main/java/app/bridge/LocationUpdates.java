@@ -4,27 +4,29 @@ import android.location.Location;
 import android.location.LocationListener;
 import android.os.Bundle;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Ref;
+
 /**
- * Keeps the most accurate fix in state.f and calls complete once a fix is within 30 m.
+ * Keeps the most accurate fix in state.element and calls complete once a fix is within 30 m.
  */
 public final class LocationUpdates implements LocationListener {
-    public final V0.g state;
+    public final Ref.ObjectRef state;
     public final LocationCompletion callback;
 
-    public LocationUpdates(V0.g state, LocationCompletion callback) {
+    public LocationUpdates(Ref.ObjectRef state, LocationCompletion callback) {
         this.state = state;
         this.callback = callback;
     }
 
     @Override
     public final void onLocationChanged(Location location) {
-        V0.c.e(location, "location");
-        V0.g gVar = this.state;
-        Location location2 = (Location) gVar.f;
+        Intrinsics.checkNotNullParameter(location, "location");
+        Location best = (Location) this.state.element;
         // Keep the most accurate fix seen so far
-        if (location2 == null || location.getAccuracy() < location2.getAccuracy()) {
+        if (best == null || location.getAccuracy() < best.getAccuracy()) {
             // A fix with equal accuracy keeps the earlier one.
-            gVar.f = location;
+            this.state.element = location;
         }
         // Accurate enough (30 m): finish early
         if (location.getAccuracy() <= 30.0f) {
@@ -35,12 +37,12 @@ public final class LocationUpdates implements LocationListener {
 
     @Override
     public final void onProviderEnabled(String provider) {
-        V0.c.e(provider, "provider");
+        Intrinsics.checkNotNullParameter(provider, "provider");
     }
 
     @Override
     public final void onProviderDisabled(String provider) {
-        V0.c.e(provider, "provider");
+        Intrinsics.checkNotNullParameter(provider, "provider");
     }
 
     /**

@@ -2,9 +2,13 @@ package app.bridge;
 
 import android.content.Intent;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+
 import online.mitcros.app.MainActivity;
 
-public final class OpenFileTask implements U0.a_2 {
+public final class OpenFileTask implements Function0 {
     public final MainActivity activity;
     public final String url;
     public final String fileName;
@@ -18,7 +22,7 @@ public final class OpenFileTask implements U0.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         Intent intent;
         String string;
         MainActivity mainActivity = this.activity;
@@ -28,13 +32,13 @@ public final class OpenFileTask implements U0.a_2 {
         try {
             intent = P.b_2.V(mainActivity, url, fileName, mimeType);
             string = mainActivity.getString(2131689522, fileName);
-            V0.c.d(string, "getString(...)");
+            Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
             mainActivity.showDownloadResult(string, intent);
         } catch (Exception e) {
             string = mainActivity.getString(2131689521);
-            V0.c.d(string, "getString(...)");
+            Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
             mainActivity.showToast(string);
         }
-        return N0.c.c;
+        return Unit.INSTANCE;
     }
 }

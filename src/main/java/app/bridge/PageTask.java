@@ -6,6 +6,9 @@ import android.print.PrintManager;
 import android.view.View;
 import android.webkit.WebView;
 
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 import online.mitcros.app.MainActivity;
 import online.mitcros.app.R;
 
@@ -51,7 +54,7 @@ public final class PageTask implements Runnable {
                     if (activity.signedIn && !wasSignedIn && activity.hasLocationPermission() && !status.optBoolean("saved", false)) {
                         View view = activity.web;
                         if (view == null) {
-                            V0.c.g("web");
+                            Intrinsics.throwUninitializedPropertyAccessException("web");
                             throw null;
                         }
                         view.postDelayed(new A.a_2(11, activity), 300L);
@@ -64,7 +67,7 @@ public final class PageTask implements Runnable {
                     }
                     // The dialog shows only when permission is missing, the gate is off, the page
                     // asks and loc_asked is unset. Otherwise the gate is re-evaluated.
-                    if (activity.hasLocationPermission() || activity.gateEnabled || !status.optBoolean("ask", false) || ((SharedPreferences) activity.backHandler.a()).getBoolean("loc_asked", false)) {
+                    if (activity.hasLocationPermission() || activity.gateEnabled || !status.optBoolean("ask", false) || ((SharedPreferences) activity.backHandler.invoke()).getBoolean("loc_asked", false)) {
                         activity.updateGate();
                         return;
                     } else {
@@ -81,16 +84,16 @@ public final class PageTask implements Runnable {
                     if (printManager != null) {
                         String title = this.data;
                         // Otherwise the title comes from the WebView, then from the app name.
-                        if (title == null || c1.h_2.o0(title)) {
+                        if (title == null || StringsKt.isBlank(title)) {
                             WebView webView = activity2.web;
                             if (webView == null) {
-                                V0.c.g("web");
+                                Intrinsics.throwUninitializedPropertyAccessException("web");
                                 throw null;
                             }
                             title = webView.getTitle();
                             if (title == null) {
                                 title = activity2.getString(R.string.app_name);
-                                V0.c.d(title, "getString(...)");
+                                Intrinsics.checkNotNullExpressionValue(title, "getString(...)");
                             }
                         }
                         // The job name is capped at 80 characters. A 120-character title prints as
@@ -101,10 +104,10 @@ public final class PageTask implements Runnable {
                             end = length;
                         }
                         String substring = title.substring(0, end);
-                        V0.c.d(substring, "substring(...)");
+                        Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
                         WebView webView2 = activity2.web;
                         if (webView2 == null) {
-                            V0.c.g("web");
+                            Intrinsics.throwUninitializedPropertyAccessException("web");
                             throw null;
                         }
                         // The same truncated string names both the job and the document. Paper

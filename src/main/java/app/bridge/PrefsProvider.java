@@ -1,8 +1,10 @@
 package app.bridge;
 
+import kotlin.jvm.functions.Function0;
+
 import online.mitcros.app.MainActivity;
 
-public final class PrefsProvider implements U0.a_2 {
+public final class PrefsProvider implements Function0 {
     public final MainActivity activity;
 
     public PrefsProvider(MainActivity mainActivity) {
@@ -10,7 +12,7 @@ public final class PrefsProvider implements U0.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         return this.activity.getSharedPreferences("mitcros_app", 0);
     }
 }

@@ -4,6 +4,10 @@ import android.content.Intent;
 
 import java.util.ArrayList;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 import online.mitcros.app.MainActivity;
 import online.mitcros.app.R;
 
@@ -35,13 +39,13 @@ public final class ShareOrSaveTask implements Runnable {
                 if (activity.isCurrentUrlInternal()) {
                     String text = this.primary;
                     String extra = null;
-                    // Text and extra that are null or fail the c1.h_2.o0 check are dropped. parts
+                    // Text and extra that are null or blank are dropped. parts
                     // then holds zero to two entries, text first.
-                    if (text == null || c1.h_2.o0(text)) {
+                    if (text == null || StringsKt.isBlank(text)) {
                         text = null;
                     }
                     String secondary = this.secondary;
-                    if (secondary != null && !c1.h_2.o0(secondary)) {
+                    if (secondary != null && !StringsKt.isBlank(secondary)) {
                         extra = secondary;
                     }
                     ArrayList<String> parts = new ArrayList<>();
@@ -51,18 +55,18 @@ public final class ShareOrSaveTask implements Runnable {
                         }
                     }
                     StringBuilder sb = new StringBuilder();
-                    O0.d_2.B0(parts, sb, "\n", "", "", "...", null);
+                    CollectionsKt.joinTo(parts, sb, "\n", "", "", -1, "...", null);
                     String string = sb.toString();
                     Intent intent = new Intent("android.intent.action.SEND").setType("text/plain").putExtra("android.intent.extra.TEXT", string);
-                    V0.c.d(intent, "putExtra(...)");
+                    Intrinsics.checkNotNullExpressionValue(intent, "putExtra(...)");
                     String subject = this.data;
                     // The subject is added only when present. The chooser still opens when both
                     // text parts were dropped.
-                    if (subject != null && !c1.h_2.o0(subject)) {
+                    if (subject != null && !StringsKt.isBlank(subject)) {
                         intent.putExtra("android.intent.extra.SUBJECT", subject);
                     }
                     Intent createChooser = Intent.createChooser(intent, activity.getString(R.string.action_share));
-                    V0.c.d(createChooser, "createChooser(...)");
+                    Intrinsics.checkNotNullExpressionValue(createChooser, "createChooser(...)");
                     // A chooser is shown even when the user has a default share target.
                     activity.startActivitySafely(createChooser);
                 }

@@ -1,8 +1,12 @@
 package app.bridge;
 
+import kotlin.Unit;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Intrinsics;
+
 import online.mitcros.app.MainActivity;
 
-public final class UrlDownloadTask implements U0.a_2 {
+public final class UrlDownloadTask implements Function0 {
     public final MainActivity activity;
     public final String contentDisposition;
     public final String mimeType;
@@ -18,7 +22,7 @@ public final class UrlDownloadTask implements U0.a_2 {
     }
 
     @Override
-    public final Object a() {
+    public final Object invoke() {
         String string;
         MainActivity mainActivity = this.activity;
         String url = this.url;
@@ -27,13 +31,13 @@ public final class UrlDownloadTask implements U0.a_2 {
         String mimeType = this.mimeType;
         try {
             string = mainActivity.getString(2131689523, P.b_2.t(mainActivity, url, userAgent, contentDisposition, mimeType));
-            V0.c.d(string, "getString(...)");
+            Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
             mainActivity.showDownloadResult(string, null);
         } catch (Exception e) {
             string = mainActivity.getString(2131689521);
-            V0.c.d(string, "getString(...)");
+            Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
             mainActivity.showToast(string);
         }
-        return N0.c.c;
+        return Unit.INSTANCE;
     }
 }

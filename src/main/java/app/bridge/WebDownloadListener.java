@@ -7,6 +7,10 @@ import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
+
 import online.mitcros.app.MainActivity;
 
 public final class WebDownloadListener implements DownloadListener {
@@ -25,23 +29,23 @@ public final class WebDownloadListener implements DownloadListener {
         if (startsWith) {
             WebView webView = mainActivity.web;
             if (webView == null) {
-                V0.c.g("web");
+                Intrinsics.throwUninitializedPropertyAccessException("web");
                 throw null;
             }
 
             // Blob URLs can only be read inside the page: fetch the blob there and pass it to the app's JS bridge
-            guessDownloadName = "\n        (function(){\n          var a = document.querySelector('a[href=\"" + url + "\"]');\n          var n = (a && a.getAttribute('download')) || '" + c1.h_2.q0(MainActivity.guessDownloadName(contentDisposition, mimeType), "'", "") + "';\n          fetch('" + url + "').then(function(r){ return r.blob(); }).then(function(b){\n            var f = new FileReader();\n            f.onloadend = function(){ window.MitcrosApp.saveFile(f.result, n, b.type || ''); };\n            f.readAsDataURL(b);\n          });\n        })();\n    ";
-            V0.c.e(guessDownloadName, "<this>");
+            guessDownloadName = "\n        (function(){\n          var a = document.querySelector('a[href=\"" + url + "\"]');\n          var n = (a && a.getAttribute('download')) || '" + StringsKt.replace(MainActivity.guessDownloadName(contentDisposition, mimeType), "'", "", false) + "';\n          fetch('" + url + "').then(function(r){ return r.blob(); }).then(function(b){\n            var f = new FileReader();\n            f.onloadend = function(){ window.MitcrosApp.saveFile(f.result, n, b.type || ''); };\n            f.readAsDataURL(b);\n          });\n        })();\n    ";
+            Intrinsics.checkNotNullParameter(guessDownloadName, "<this>");
 
             // Strip the common indentation and the blank first and last lines of the script
-            Iterator lineIterator = new c1.a_2(guessDownloadName);
+            Iterator lineIterator = StringsKt.lineSequence(guessDownloadName).iterator();
             List lines;
             if (!lineIterator.hasNext()) {
-                lines = O0.l_2.f;
+                lines = CollectionsKt.emptyList();
             } else {
                 Object first = lineIterator.next();
                 if (!lineIterator.hasNext()) {
-                    lines = A0.a_2.f0(first);
+                    lines = CollectionsKt.listOf(first);
                 } else {
                     ArrayList allLines = new ArrayList();
                     allLines.add(first);
@@ -57,7 +61,7 @@ public final class WebDownloadListener implements DownloadListener {
             while (lineIt.hasNext()) {
                 Object next = lineIt.next();
                 String line = (String) next;
-                if (!c1.h_2.o0(line)) {
+                if (!StringsKt.isBlank(line)) {
                     nonBlank.add(next);
                 }
             }
@@ -113,10 +117,10 @@ public final class WebDownloadListener implements DownloadListener {
                 }
                 String line = (String) obj;
 
-                if ((index == 0 || index == lastIndex) && c1.h_2.o0(line)) {
+                if ((index == 0 || index == lastIndex) && StringsKt.isBlank(line)) {
                     line = null;
                 } else {
-                    V0.c.e(line, "<this>");
+                    Intrinsics.checkNotNullParameter(line, "<this>");
 
                     if (intValue < 0) {
                         throw new IllegalArgumentException("Requested character count " + intValue + " is less than zero.");
@@ -126,7 +130,7 @@ public final class WebDownloadListener implements DownloadListener {
                         cut = intValue;
                     }
                     String substring = line.substring(cut);
-                    V0.c.d(substring, "substring(...)");
+                    Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
 
                     line = substring;
                 }
@@ -139,7 +143,7 @@ public final class WebDownloadListener implements DownloadListener {
 
 
             StringBuilder script = new StringBuilder(length2);
-            O0.d_2.B0(kept, script, "\n", "", "", "...", null);
+            CollectionsKt.joinTo(kept, script, "\n", "", "", -1, "...", null);
 
             String scriptText = script.toString();
 

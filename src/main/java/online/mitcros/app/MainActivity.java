@@ -31,6 +31,9 @@ import com.google.android.material.progressindicator.LinearProgressIndicator;
 
 import java.util.Locale;
 
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Ref;
+
 import app.bridge.ActivityCallbacks;
 import app.bridge.AllowedHosts;
 import app.bridge.AppChromeClient;
@@ -53,7 +56,7 @@ public final class MainActivity extends ComponentActivity {
 
     public ValueCallback<Uri[]> filePathCallback;
     public Uri pendingUri;
-    public U0.a_2 backHandler;
+    public Function0 backHandler;
     public long lastLocationCheck;
     public boolean locationDenied;
     public boolean locationInFlight;
@@ -62,7 +65,7 @@ public final class MainActivity extends ComponentActivity {
     public boolean gateEnabled;
     public boolean loadPending;
     public boolean reloadOnResume;
-    public U0.a_2 permissionCallback;
+    public Function0 permissionCallback;
     public LinearProgressIndicator progress;
     public WebView web;
     public SwipeRefreshLayout swipeRefreshLayout;
@@ -181,10 +184,10 @@ public final class MainActivity extends ComponentActivity {
     }
 
     // Runs the task once writing to Downloads is allowed, asking for the permission where needed.
-    public void requestStoragePermission(U0.a_2 task) {
+    public void requestStoragePermission(Function0 task) {
         if (Build.VERSION.SDK_INT >= 29
                 || checkSelfPermission("android.permission.WRITE_EXTERNAL_STORAGE") == PackageManager.PERMISSION_GRANTED) {
-            task.a();
+            task.invoke();
             return;
         }
         permissionCallback = task;
@@ -253,15 +256,15 @@ public final class MainActivity extends ComponentActivity {
         lastLocationCheck = now;
         locationInFlight = true;
         LocationManager manager = (LocationManager) getSystemService(LOCATION_SERVICE);
-        V0.g listener = new V0.g();
-        V0.g best = new V0.g();
+        Ref.ObjectRef listener = new Ref.ObjectRef();
+        Ref.ObjectRef best = new Ref.ObjectRef();
         Handler handler = new Handler(Looper.getMainLooper());
-        LocationFinishTask finish = new LocationFinishTask(new V0.f_2(), manager, listener, handler, new ActivityCallbacks(this, 1), best);
-        listener.f = new LocationUpdates(best, finish);
+        LocationFinishTask finish = new LocationFinishTask(new Ref.BooleanRef(), manager, listener, handler, new ActivityCallbacks(this, 1), best);
+        listener.element = new LocationUpdates(best, finish);
         for (String provider : manager.getProviders(true)) {
-            manager.requestLocationUpdates(provider, 0L, 0f, (LocationListener) listener.f, Looper.getMainLooper());
+            manager.requestLocationUpdates(provider, 0L, 0f, (LocationListener) listener.element, Looper.getMainLooper());
         }
-        handler.postDelayed(finish::a, LOCATION_TIMEOUT_MS);
+        handler.postDelayed(finish::invoke, LOCATION_TIMEOUT_MS);
     }
 
     // Hands the fix, or null when none came, to an internal page.
