@@ -5,9 +5,11 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.location.Location;
 import android.net.Uri;
-import android.os.Build;
-import android.text.TextUtils;
 import android.webkit.ValueCallback;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultCallback;
+import androidx.core.app.ActivityCompat;
 
 import java.io.File;
 import java.util.Map;
@@ -19,7 +21,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 import online.mitcros.app.MainActivity;
 
-public final class ActivityCallbacks implements g0.i_2, g0.j_2, b.b_2, Function1 {
+public final class ActivityCallbacks implements ActivityResultCallback, Function1 {
     public final int kind;
     public final MainActivity activity;
 
@@ -28,19 +30,19 @@ public final class ActivityCallbacks implements g0.i_2, g0.j_2, b.b_2, Function1
         this.activity = mainActivity;
     }
 
-    @Override // g0.i_2
-    public final void a(Object result) {
+    @Override
+    public final void onActivityResult(Object result) {
         switch (this.kind) {
             case 2:
                 // File chooser result
-                b.a_2 activityResult = (b.a_2) result;
+                ActivityResult activityResult = (ActivityResult) result;
                 Intrinsics.checkNotNullParameter(activityResult, "res");
                 ValueCallback<Uri[]> filePathCallback = this.activity.filePathCallback;
                 this.activity.filePathCallback = null;
                 if (filePathCallback != null) {
                     Uri[] uris = null;
-                    if (activityResult.f == -1) {
-                        Intent intent = activityResult.g;
+                    if (activityResult.getResultCode() == -1) {
+                        Intent intent = activityResult.getData();
                         ClipData clipData = intent != null ? intent.getClipData() : null;
 
                         if (clipData != null && clipData.getItemCount() > 0) {
@@ -84,18 +86,8 @@ public final class ActivityCallbacks implements g0.i_2, g0.j_2, b.b_2, Function1
                     this.activity.updateGate();
                     this.activity.refreshLocation(true);
                 } else {
-                    int sdk = Build.VERSION.SDK_INT;
-                    boolean showRationale = false;
-                    if (sdk >= 33 || !TextUtils.equals("android.permission.POST_NOTIFICATIONS",
-                            "android.permission.ACCESS_FINE_LOCATION")) {
-                        if (sdk >= 32) {
-                            showRationale = A.c.g(this.activity);
-                        } else if (sdk == 31) {
-                            showRationale = A.c.f(this.activity);
-                        } else if (sdk >= 23) {
-                            showRationale = A.c.e(this.activity);
-                        }
-                    }
+                    boolean showRationale = ActivityCompat.shouldShowRequestPermissionRationale(this.activity,
+                            "android.permission.ACCESS_FINE_LOCATION");
                     this.activity.locationDenied = !showRationale;
                     this.activity.updateGate();
                 }

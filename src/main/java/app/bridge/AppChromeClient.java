@@ -8,6 +8,7 @@ import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
 
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.core.content.FileProvider;
 
 import com.google.android.material.progressindicator.LinearProgressIndicator;
@@ -147,9 +148,9 @@ public final class AppChromeClient extends WebChromeClient {
             chooser.putExtra("android.intent.extra.INITIAL_INTENTS", (Parcelable[]) extraIntents.toArray(new Intent[0]));
         }
         try {
-            b.f_2 launcher = mainActivity.fileChooserLauncher;
+            ActivityResultLauncher<Intent> launcher = mainActivity.fileChooserLauncher;
             Intrinsics.checkNotNull(chooser);
-            launcher.m0(chooser);
+            launcher.launch(chooser);
             return true;
         } catch (Exception e2) {
             mainActivity.filePathCallback = null;

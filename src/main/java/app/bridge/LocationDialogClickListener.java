@@ -3,6 +3,8 @@ package app.bridge;
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
 
+import androidx.activity.result.ActivityResultLauncher;
+
 import online.mitcros.app.MainActivity;
 
 public final class LocationDialogClickListener implements DialogInterface.OnClickListener {
@@ -19,9 +21,9 @@ public final class LocationDialogClickListener implements DialogInterface.OnClic
         switch (this.kind) {
             case 0:
                 this.activity.dialogShown = false;
-                b.f_2 launcher = this.activity.settingsLauncher;
+                ActivityResultLauncher<String[]> launcher = this.activity.settingsLauncher;
                 String[] permissions = {"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"};
-                launcher.m0(permissions);
+                launcher.launch(permissions);
                 return;
             default:
                 this.activity.dialogShown = false;

@@ -1,9 +1,11 @@
 package app.bridge;
 
+import androidx.core.splashscreen.SplashScreen;
+
 import online.mitcros.app.MainActivity;
 
 // Keeps the splash screen up until the page has mostly loaded, for at most 4 seconds.
-public final class SplashKeepCondition implements J.e_2 {
+public final class SplashKeepCondition implements SplashScreen.KeepOnScreenCondition {
     public final MainActivity activity;
     public final long startTime;
 
@@ -12,8 +14,8 @@ public final class SplashKeepCondition implements J.e_2 {
         this.startTime = startTime;
     }
 
-    @Override // J.e_2
-    public final boolean a() {
+    @Override
+    public final boolean shouldKeepOnScreen() {
         return !this.activity.reloadOnResume && System.currentTimeMillis() - this.startTime < 4000;
     }
 }

@@ -24,7 +24,9 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.activity.ComponentActivity;
+import androidx.activity.result.ActivityResultLauncher;
 import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.core.splashscreen.SplashScreen;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.progressindicator.LinearProgressIndicator;
@@ -69,9 +71,9 @@ public final class MainActivity extends ComponentActivity {
     public LinearProgressIndicator progress;
     public WebView web;
     public SwipeRefreshLayout swipeRefreshLayout;
-    public b.f_2 fileChooserLauncher;
-    public b.f_2 settingsLauncher;
-    public b.f_2 storageLauncher;
+    public ActivityResultLauncher<Intent> fileChooserLauncher;
+    public ActivityResultLauncher<String[]> settingsLauncher;
+    public ActivityResultLauncher<String> storageLauncher;
     public String errorUrl;
     // Tells the page, on each commit and finish, that it runs inside the app.
     public String injectedScript = "window.isMitcrosApp = true;";
@@ -85,9 +87,9 @@ public final class MainActivity extends ComponentActivity {
         setContentView(R.layout.activity_main);
         keepSplash(new SplashKeepCondition(this, System.currentTimeMillis()));
         backHandler = new PrefsProvider(this);
-        fileChooserLauncher = new b.f_2(this, new ActivityResultContracts.StartActivityForResult(), new ActivityCallbacks(this, 2));
-        settingsLauncher = new b.f_2(this, new ActivityResultContracts.RequestMultiplePermissions(), new ActivityCallbacks(this, 3));
-        storageLauncher = new b.f_2(this, new ActivityResultContracts.RequestPermission(), new ActivityCallbacks(this, 0));
+        fileChooserLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityCallbacks(this, 2));
+        settingsLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new ActivityCallbacks(this, 3));
+        storageLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), new ActivityCallbacks(this, 0));
 
         progress = findViewById(R.id.progress);
         swipeRefreshLayout = findViewById(R.id.swipe);
@@ -112,12 +114,12 @@ public final class MainActivity extends ComponentActivity {
     }
 
     // Holds the first frame back, showing the theme's splash background, while the condition holds.
-    private void keepSplash(J.e_2 condition) {
+    private void keepSplash(SplashScreen.KeepOnScreenCondition condition) {
         View content = findViewById(android.R.id.content);
         content.getViewTreeObserver().addOnPreDrawListener(new ViewTreeObserver.OnPreDrawListener() {
             @Override
             public boolean onPreDraw() {
-                if (condition.a()) {
+                if (condition.shouldKeepOnScreen()) {
                     return false;
                 }
                 content.getViewTreeObserver().removeOnPreDrawListener(this);
@@ -191,7 +193,7 @@ public final class MainActivity extends ComponentActivity {
             return;
         }
         permissionCallback = task;
-        storageLauncher.m0("android.permission.WRITE_EXTERNAL_STORAGE");
+        storageLauncher.launch("android.permission.WRITE_EXTERNAL_STORAGE");
     }
 
     public void showDownloadResult(String message, Intent intent) {

@@ -140,11 +140,11 @@ public class FilesTest {
     public void storagePermissionRefusalSaysSoAndGrantRunsTheTask() {
         boolean[] ran = {false};
         activity.permissionCallback = () -> ran[0] = true;
-        new ActivityCallbacks(activity, 0).a(false);
+        new ActivityCallbacks(activity, 0).onActivityResult(false);
         assertFalse(ran[0]);
         assertEquals(activity.getString(0x7f0f00c7), ShadowToast.getTextOfLatestToast());
         activity.permissionCallback = () -> ran[0] = true;
-        new ActivityCallbacks(activity, 0).a(true);
+        new ActivityCallbacks(activity, 0).onActivityResult(true);
         assertTrue(ran[0]);
     }
 

@@ -1,6 +1,0 @@
-package g0;
-
-/** Stand-in for a library callback that takes one result. */
-public interface i_2 {
-    void a(Object result);
-}
