@@ -30,7 +30,7 @@ public final class OpenFileTask implements Function0 {
         String fileName = this.fileName;
         String mimeType = this.mimeType;
         try {
-            intent = P.b_2.V(mainActivity, url, fileName, mimeType);
+            intent = Downloads.saveToDownloads(mainActivity, url, fileName, mimeType);
             string = mainActivity.getString(2131689522, fileName);
             Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
             mainActivity.showDownloadResult(string, intent);

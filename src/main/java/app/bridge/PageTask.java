@@ -57,7 +57,7 @@ public final class PageTask implements Runnable {
                             Intrinsics.throwUninitializedPropertyAccessException("web");
                             throw null;
                         }
-                        view.postDelayed(new A.a_2(11, activity), 300L);
+                        view.postDelayed(new LocationRefreshTask(11, activity), 300L);
                     }
                     // The gate can only be required while signed in.
                     activity.gateEnabled = activity.signedIn && status.optBoolean("required", false);

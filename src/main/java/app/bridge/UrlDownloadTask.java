@@ -30,7 +30,7 @@ public final class UrlDownloadTask implements Function0 {
         String contentDisposition = this.contentDisposition;
         String mimeType = this.mimeType;
         try {
-            string = mainActivity.getString(2131689523, P.b_2.t(mainActivity, url, userAgent, contentDisposition, mimeType));
+            string = mainActivity.getString(2131689523, Downloads.enqueueDownload(mainActivity, url, userAgent, contentDisposition, mimeType));
             Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
             mainActivity.showDownloadResult(string, null);
         } catch (Exception e) {

@@ -1,4 +1,4 @@
-package P;
+package app.bridge;
 
 import android.app.DownloadManager;
 import android.content.Intent;
@@ -18,13 +18,13 @@ import java.nio.charset.StandardCharsets;
 import online.mitcros.app.MainActivity;
 
 // Downloads and saved files.
-public final class b_2 {
-    private b_2() {
+public final class Downloads {
+    private Downloads() {
     }
 
     // Hands an http(s) download to the DownloadManager, with the page's cookies, and returns the
     // name it is saved under in Downloads.
-    public static String t(MainActivity activity, String url, String userAgent, String contentDisposition, String mimeType) {
+    public static String enqueueDownload(MainActivity activity, String url, String userAgent, String contentDisposition, String mimeType) {
         String fileName = URLUtil.guessFileName(url, contentDisposition, mimeType);
         DownloadManager.Request request = new DownloadManager.Request(Uri.parse(url))
                 .setMimeType(mimeType)
@@ -41,7 +41,7 @@ public final class b_2 {
 
     // Writes a data: URL, or bare base64, to Downloads as fileName and returns the intent that
     // opens it.
-    public static Intent V(MainActivity activity, String url, String fileName, String mimeType) throws IOException {
+    public static Intent saveToDownloads(MainActivity activity, String url, String fileName, String mimeType) throws IOException {
         byte[] bytes;
         if (url.startsWith("data:")) {
             int comma = url.indexOf(',');

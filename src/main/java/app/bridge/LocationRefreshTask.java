@@ -1,13 +1,13 @@
-package A;
+package app.bridge;
 
 import online.mitcros.app.MainActivity;
 
 // The work PageTask posts; kind 11 takes a fresh location fix after sign-in.
-public final class a_2 implements Runnable {
+public final class LocationRefreshTask implements Runnable {
     public final int kind;
     public final MainActivity activity;
 
-    public a_2(int kind, MainActivity mainActivity) {
+    public LocationRefreshTask(int kind, MainActivity mainActivity) {
         this.kind = kind;
         this.activity = mainActivity;
     }
