@@ -76,7 +76,7 @@ public final class ActivityCallbacks implements ActivityResultCallback, Function
                 Map permissions = (Map) result;
                 Intrinsics.checkNotNullParameter(permissions, "res");
 
-                ((SharedPreferences) this.activity.backHandler.invoke()).edit().putBoolean("loc_asked", true).apply();
+                ((SharedPreferences) this.activity.prefsProvider.invoke()).edit().putBoolean("loc_asked", true).apply();
 
                 Object fineGranted = permissions.get("android.permission.ACCESS_FINE_LOCATION");
 

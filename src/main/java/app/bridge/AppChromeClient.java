@@ -54,7 +54,7 @@ public final class AppChromeClient extends WebChromeClient {
         }
         linearProgressIndicator.setProgressCompat(newProgress, true);
         if (newProgress >= 70) {
-            this.activity.reloadOnResume = true;
+            this.activity.pageReady = true;
         }
         if (newProgress >= 100) {
             linearProgressIndicator = this.activity.progress;

@@ -77,20 +77,20 @@ public final class AppWebViewClient extends WebViewClient {
     public final void onPageCommitVisible(WebView view, String url) {
         Intrinsics.checkNotNullParameter(view, "view");
         MainActivity activity = this.activity;
-        // A committed page flags a reload for when the activity resumes. The script is injected
-        // here and again in onPageFinished.
-        activity.reloadOnResume = true;
+        // A committed page lets the splash go. The script is injected here and again in
+        // onPageFinished.
+        activity.pageReady = true;
         view.evaluateJavascript(activity.injectedScript, null);
     }
 
     /**
-     * Shared failure path. loadPending stays true until the next onPageStarted, which keeps
+     * Shared failure path. loadFailed stays true until the next onPageStarted, which keeps
      * onPageFinished from hiding the offline view.
      */
     public final void onLoadFailed(String url) {
         MainActivity activity = this.activity;
-        activity.loadPending = true;
-        activity.reloadOnResume = true;
+        activity.loadFailed = true;
+        activity.pageReady = true;
         SwipeRefreshLayout swipeRefreshLayout = activity.swipeRefreshLayout;
         if (swipeRefreshLayout == null) {
             Intrinsics.throwUninitializedPropertyAccessException("swipe");
@@ -171,7 +171,7 @@ public final class AppWebViewClient extends WebViewClient {
         Intrinsics.checkNotNullParameter(view, "view");
         MainActivity activity = this.activity;
         // A new load clears the failure flag; onLoadFailed sets it again if this load fails.
-        activity.loadPending = false;
+        activity.loadFailed = false;
         View view2 = activity.progress;
         if (view2 == null) {
             Intrinsics.throwUninitializedPropertyAccessException("progress");
@@ -185,7 +185,7 @@ public final class AppWebViewClient extends WebViewClient {
     public final void onPageFinished(WebView view, String url) {
         Intrinsics.checkNotNullParameter(view, "view");
         MainActivity activity = this.activity;
-        activity.reloadOnResume = true;
+        activity.pageReady = true;
         SwipeRefreshLayout swipeRefreshLayout = activity.swipeRefreshLayout;
         if (swipeRefreshLayout == null) {
             Intrinsics.throwUninitializedPropertyAccessException("swipe");
@@ -202,7 +202,7 @@ public final class AppWebViewClient extends WebViewClient {
         view.evaluateJavascript(activity.injectedScript, null);
         // This also fires after a failed load; the offline view is hidden only if no failure was
         // recorded since onPageStarted.
-        if (!activity.loadPending) {
+        if (!activity.loadFailed) {
             activity.setOfflineVisible(false, true);
         }
         // Writes cookies to persistent storage after every page, so they are not lost if the

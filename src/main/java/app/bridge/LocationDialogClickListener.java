@@ -21,14 +21,14 @@ public final class LocationDialogClickListener implements DialogInterface.OnClic
         switch (this.kind) {
             case 0:
                 this.activity.dialogShown = false;
-                ActivityResultLauncher<String[]> launcher = this.activity.settingsLauncher;
+                ActivityResultLauncher<String[]> launcher = this.activity.locationPermissionLauncher;
                 String[] permissions = {"android.permission.ACCESS_FINE_LOCATION", "android.permission.ACCESS_COARSE_LOCATION"};
                 launcher.launch(permissions);
                 return;
             default:
                 this.activity.dialogShown = false;
 
-                SharedPreferences prefs = (SharedPreferences) this.activity.backHandler.invoke();
+                SharedPreferences prefs = (SharedPreferences) this.activity.prefsProvider.invoke();
                 prefs.edit().putBoolean("loc_asked", true).apply();
 
                 this.activity.updateGate();

@@ -67,7 +67,7 @@ public final class PageTask implements Runnable {
                     }
                     // The dialog shows only when permission is missing, the gate is off, the page
                     // asks and loc_asked is unset. Otherwise the gate is re-evaluated.
-                    if (activity.hasLocationPermission() || activity.gateEnabled || !status.optBoolean("ask", false) || ((SharedPreferences) activity.backHandler.invoke()).getBoolean("loc_asked", false)) {
+                    if (activity.hasLocationPermission() || activity.gateEnabled || !status.optBoolean("ask", false) || ((SharedPreferences) activity.prefsProvider.invoke()).getBoolean("loc_asked", false)) {
                         activity.updateGate();
                         return;
                     } else {

@@ -16,6 +16,6 @@ public final class SplashKeepCondition implements SplashScreen.KeepOnScreenCondi
 
     @Override
     public final boolean shouldKeepOnScreen() {
-        return !this.activity.reloadOnResume && System.currentTimeMillis() - this.startTime < 4000;
+        return !this.activity.pageReady && System.currentTimeMillis() - this.startTime < 4000;
     }
 }

@@ -58,21 +58,21 @@ public final class MainActivity extends ComponentActivity {
 
     public ValueCallback<Uri[]> filePathCallback;
     public Uri pendingUri;
-    public Function0 backHandler;
+    public Function0 prefsProvider;
     public long lastLocationCheck;
     public boolean locationDenied;
     public boolean locationInFlight;
     public boolean dialogShown;
     public boolean signedIn;
     public boolean gateEnabled;
-    public boolean loadPending;
-    public boolean reloadOnResume;
+    public boolean loadFailed;
+    public boolean pageReady;
     public Function0 permissionCallback;
     public LinearProgressIndicator progress;
     public WebView web;
     public SwipeRefreshLayout swipeRefreshLayout;
     public ActivityResultLauncher<Intent> fileChooserLauncher;
-    public ActivityResultLauncher<String[]> settingsLauncher;
+    public ActivityResultLauncher<String[]> locationPermissionLauncher;
     public ActivityResultLauncher<String> storageLauncher;
     public String errorUrl;
     // Tells the page, on each commit and finish, that it runs inside the app.
@@ -86,9 +86,9 @@ public final class MainActivity extends ComponentActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         keepSplash(new SplashKeepCondition(this, System.currentTimeMillis()));
-        backHandler = new PrefsProvider(this);
+        prefsProvider = new PrefsProvider(this);
         fileChooserLauncher = registerForActivityResult(new ActivityResultContracts.StartActivityForResult(), new ActivityCallbacks(this, 2));
-        settingsLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new ActivityCallbacks(this, 3));
+        locationPermissionLauncher = registerForActivityResult(new ActivityResultContracts.RequestMultiplePermissions(), new ActivityCallbacks(this, 3));
         storageLauncher = registerForActivityResult(new ActivityResultContracts.RequestPermission(), new ActivityCallbacks(this, 0));
 
         progress = findViewById(R.id.progress);
