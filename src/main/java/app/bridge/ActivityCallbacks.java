@@ -1,5 +1,6 @@
 package app.bridge;
 
+import android.app.Activity;
 import android.content.ClipData;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -20,6 +21,7 @@ import kotlin.jvm.functions.Function1;
 import kotlin.jvm.internal.Intrinsics;
 
 import online.mitcros.app.MainActivity;
+import online.mitcros.app.R;
 
 public final class ActivityCallbacks implements ActivityResultCallback, Function1 {
     public final int kind;
@@ -41,7 +43,7 @@ public final class ActivityCallbacks implements ActivityResultCallback, Function
                 this.activity.filePathCallback = null;
                 if (filePathCallback != null) {
                     Uri[] uris = null;
-                    if (activityResult.getResultCode() == -1) {
+                    if (activityResult.getResultCode() == Activity.RESULT_OK) {
                         Intent intent = activityResult.getData();
                         ClipData clipData = intent != null ? intent.getClipData() : null;
 
@@ -105,7 +107,7 @@ public final class ActivityCallbacks implements ActivityResultCallback, Function
                     }
                     return;
                 } else {
-                    this.activity.showToast(this.activity.getString(2131689671));
+                    this.activity.showToast(this.activity.getString(R.string.msg_permission_refused));
                     return;
                 }
         }

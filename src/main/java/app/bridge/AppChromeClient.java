@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.os.Message;
 import android.os.Parcelable;
+import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
 import android.webkit.WebView;
@@ -21,6 +22,7 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.text.StringsKt;
 
 import online.mitcros.app.MainActivity;
+import online.mitcros.app.R;
 
 public final class AppChromeClient extends WebChromeClient {
     public final MainActivity activity;
@@ -62,7 +64,7 @@ public final class AppChromeClient extends WebChromeClient {
                 Intrinsics.throwUninitializedPropertyAccessException("progress");
                 throw null;
             }
-            linearProgressIndicator.setVisibility(8);
+            linearProgressIndicator.setVisibility(View.GONE);
         }
     }
 
@@ -117,7 +119,7 @@ public final class AppChromeClient extends WebChromeClient {
         if (mimeTypes.size() > 1) {
             intent.putExtra("android.intent.extra.MIME_TYPES", (String[]) mimeTypes.toArray(new String[0]));
         }
-        if (fileChooserParams.getMode() == 1) {
+        if (fileChooserParams.getMode() == FileChooserParams.MODE_OPEN_MULTIPLE) {
             intent.putExtra("android.intent.extra.ALLOW_MULTIPLE", true);
         }
         ArrayList<Intent> extraIntents = new ArrayList<>();
@@ -131,7 +133,7 @@ public final class AppChromeClient extends WebChromeClient {
                 }
 
                 Uri photoUri = FileProvider.getUriForFile(mainActivity, mainActivity.getPackageName() + ".files", photo);
-                Intent captureIntent = new Intent("android.media.action.IMAGE_CAPTURE").putExtra("output", photoUri).addFlags(3);
+                Intent captureIntent = new Intent("android.media.action.IMAGE_CAPTURE").putExtra("output", photoUri).addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
                 Intrinsics.checkNotNullExpressionValue(captureIntent, "addFlags(...)");
 
                 if (captureIntent.resolveActivity(mainActivity.getPackageManager()) != null) {
@@ -143,7 +145,7 @@ public final class AppChromeClient extends WebChromeClient {
             }
         }
 
-        Intent chooser = Intent.createChooser(intent, mainActivity.getString(2131689518));
+        Intent chooser = Intent.createChooser(intent, mainActivity.getString(R.string.file_chooser_title));
         if (!extraIntents.isEmpty()) {
             chooser.putExtra("android.intent.extra.INITIAL_INTENTS", (Parcelable[]) extraIntents.toArray(new Intent[0]));
         }

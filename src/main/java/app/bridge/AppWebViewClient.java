@@ -105,8 +105,7 @@ public final class AppWebViewClient extends WebViewClient {
             if (Build.VERSION.SDK_INT >= 23) {
                 NetworkCapabilities networkCapabilities = connectivityManager.getNetworkCapabilities(connectivityManager.getActiveNetwork());
                 if (networkCapabilities != null) {
-                    // 12 = NetworkCapabilities.NET_CAPABILITY_INTERNET
-                    connected = networkCapabilities.hasCapability(12);
+                    connected = networkCapabilities.hasCapability(NetworkCapabilities.NET_CAPABILITY_INTERNET);
                 }
             } else {
                 NetworkInfo activeNetworkInfo = connectivityManager.getActiveNetworkInfo();
@@ -177,8 +176,7 @@ public final class AppWebViewClient extends WebViewClient {
             Intrinsics.throwUninitializedPropertyAccessException("progress");
             throw null;
         }
-        // 0 is View.VISIBLE.
-        view2.setVisibility(0);
+        view2.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -197,8 +195,7 @@ public final class AppWebViewClient extends WebViewClient {
             Intrinsics.throwUninitializedPropertyAccessException("progress");
             throw null;
         }
-        // 8 is View.GONE.
-        view2.setVisibility(8);
+        view2.setVisibility(View.GONE);
         view.evaluateJavascript(activity.injectedScript, null);
         // This also fires after a failed load; the offline view is hidden only if no failure was
         // recorded since onPageStarted.

@@ -8,6 +8,7 @@ import android.webkit.WebView;
 import kotlin.jvm.internal.Intrinsics;
 
 import online.mitcros.app.MainActivity;
+import online.mitcros.app.R;
 
 public final class GateClickListener implements View.OnClickListener {
     public final int kind;
@@ -26,7 +27,7 @@ public final class GateClickListener implements View.OnClickListener {
                     this.activity.startActivitySafely(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
 
                 } else if (this.activity.locationDenied) {
-                    this.activity.showToast(this.activity.getString(2131689548));
+                    this.activity.showToast(this.activity.getString(R.string.msg_location_app_settings));
 
                     Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
 

@@ -7,6 +7,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
 import online.mitcros.app.MainActivity;
+import online.mitcros.app.R;
 
 public final class OpenFileTask implements Function0 {
     public final MainActivity activity;
@@ -31,11 +32,11 @@ public final class OpenFileTask implements Function0 {
         String mimeType = this.mimeType;
         try {
             intent = Downloads.saveToDownloads(mainActivity, url, fileName, mimeType);
-            string = mainActivity.getString(2131689522, fileName);
+            string = mainActivity.getString(R.string.msg_saved, fileName);
             Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
             mainActivity.showDownloadResult(string, intent);
         } catch (Exception e) {
-            string = mainActivity.getString(2131689521);
+            string = mainActivity.getString(R.string.msg_download_failed);
             Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
             mainActivity.showToast(string);
         }

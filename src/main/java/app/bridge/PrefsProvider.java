@@ -1,5 +1,7 @@
 package app.bridge;
 
+import android.content.Context;
+
 import kotlin.jvm.functions.Function0;
 
 import online.mitcros.app.MainActivity;
@@ -13,6 +15,6 @@ public final class PrefsProvider implements Function0 {
 
     @Override
     public final Object invoke() {
-        return this.activity.getSharedPreferences("mitcros_app", 0);
+        return this.activity.getSharedPreferences("mitcros_app", Context.MODE_PRIVATE);
     }
 }

@@ -5,6 +5,7 @@ import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
 
 import online.mitcros.app.MainActivity;
+import online.mitcros.app.R;
 
 public final class UrlDownloadTask implements Function0 {
     public final MainActivity activity;
@@ -30,11 +31,11 @@ public final class UrlDownloadTask implements Function0 {
         String contentDisposition = this.contentDisposition;
         String mimeType = this.mimeType;
         try {
-            string = mainActivity.getString(2131689523, Downloads.enqueueDownload(mainActivity, url, userAgent, contentDisposition, mimeType));
+            string = mainActivity.getString(R.string.msg_downloading, Downloads.enqueueDownload(mainActivity, url, userAgent, contentDisposition, mimeType));
             Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
             mainActivity.showDownloadResult(string, null);
         } catch (Exception e) {
-            string = mainActivity.getString(2131689521);
+            string = mainActivity.getString(R.string.msg_download_failed);
             Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
             mainActivity.showToast(string);
         }

@@ -88,7 +88,7 @@ public class FilesTest {
         DownloadManager manager = activity.getSystemService(DownloadManager.class);
         assertEquals(1, shadowOf(manager).getRequestCount());
         assertEquals(Uri.parse("https://app-portal.example/files/report"), shadowOf(shadowOf(manager).getRequest(0)).getUri());
-        assertEquals(activity.getString(0x7f0f0033, "report.pdf"), ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.msg_downloading, "report.pdf"), ShadowToast.getTextOfLatestToast());
     }
 
     @Test
@@ -96,7 +96,7 @@ public class FilesTest {
         downloads.onDownloadStart("data:text/plain;base64,aGVsbG8=", "UA", "attachment; filename=note.txt", "text/plain", 5);
         assertEquals("hello", read("note.txt"));
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals(activity.getString(0x7f0f0032, "note.txt"), ((android.widget.TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        assertEquals(activity.getString(R.string.msg_saved, "note.txt"), ((android.widget.TextView) dialog.findViewById(android.R.id.message)).getText().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         shadowOf(Looper.getMainLooper()).idle();
         Intent open = shadowOf(activity).getNextStartedActivity();
@@ -142,7 +142,7 @@ public class FilesTest {
         activity.permissionCallback = () -> ran[0] = true;
         new ActivityCallbacks(activity, 0).onActivityResult(false);
         assertFalse(ran[0]);
-        assertEquals(activity.getString(0x7f0f00c7), ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.msg_permission_refused), ShadowToast.getTextOfLatestToast());
         activity.permissionCallback = () -> ran[0] = true;
         new ActivityCallbacks(activity, 0).onActivityResult(true);
         assertTrue(ran[0]);

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.Application;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.location.Location;
 import android.location.LocationManager;
@@ -78,7 +79,7 @@ public class LocationTest {
         activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, new int[]{-1, -1});
         assertTrue(activity.locationDenied);
         activity.findViewById(R.id.gate_enable).performClick();
-        assertEquals(activity.getString(0x7f0f004c), ShadowToast.getTextOfLatestToast());
+        assertEquals(activity.getString(R.string.msg_location_app_settings), ShadowToast.getTextOfLatestToast());
         assertEquals("android.settings.APPLICATION_DETAILS_SETTINGS", shadowOf(activity).getNextStartedActivity().getAction());
 
         shadowOf((Application) activity.getApplicationContext()).grantPermissions(FINE);
@@ -101,7 +102,7 @@ public class LocationTest {
         bridge.locationStatus("{\"signedIn\":true,\"ask\":true}");
         assertEquals(1, ShadowDialog.getShownDialogs().size());
         click(DialogInterface.BUTTON_NEGATIVE);
-        assertTrue(activity.getSharedPreferences("mitcros_app", 0).getBoolean("loc_asked", false));
+        assertTrue(activity.getSharedPreferences("mitcros_app", Context.MODE_PRIVATE).getBoolean("loc_asked", false));
         bridge.locationStatus("{\"signedIn\":true,\"ask\":true}");
         assertEquals(1, ShadowDialog.getShownDialogs().size());
     }
