@@ -3,7 +3,6 @@ package app.bridge;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Message;
-import android.os.Parcelable;
 import android.view.View;
 import android.webkit.ValueCallback;
 import android.webkit.WebChromeClient;
@@ -34,11 +33,10 @@ public final class AppChromeClient extends WebChromeClient {
 
     @Override
     public final boolean onCreateWindow(WebView webView, boolean isDialog, boolean isUserGesture, Message message) {
-        Uri parse;
         Intrinsics.checkNotNullParameter(webView, "view");
         Intrinsics.checkNotNullParameter(message, "resultMsg");
         String extra = webView.getHitTestResult().getExtra();
-        if (extra != null && !MainActivity.routeUri(this.activity, (parse = Uri.parse(extra)))) {
+        if (extra != null && !MainActivity.routeUri(this.activity, Uri.parse(extra))) {
             webView.loadUrl(extra);
         }
 
@@ -48,8 +46,7 @@ public final class AppChromeClient extends WebChromeClient {
     @Override
     public final void onProgressChanged(WebView webView, int newProgress) {
         Intrinsics.checkNotNullParameter(webView, "view");
-        MainActivity mainActivity = this.activity;
-        LinearProgressIndicator linearProgressIndicator = mainActivity.progress;
+        LinearProgressIndicator linearProgressIndicator = this.activity.progress;
         if (linearProgressIndicator == null) {
             Intrinsics.throwUninitializedPropertyAccessException("progress");
             throw null;
@@ -117,7 +114,7 @@ public final class AppChromeClient extends WebChromeClient {
         }
         intent.setType(mimeTypes.size() == 1 ? mimeTypes.get(0) : "*/*");
         if (mimeTypes.size() > 1) {
-            intent.putExtra("android.intent.extra.MIME_TYPES", (String[]) mimeTypes.toArray(new String[0]));
+            intent.putExtra("android.intent.extra.MIME_TYPES", mimeTypes.toArray(new String[0]));
         }
         if (fileChooserParams.getMode() == FileChooserParams.MODE_OPEN_MULTIPLE) {
             intent.putExtra("android.intent.extra.ALLOW_MULTIPLE", true);
@@ -147,7 +144,7 @@ public final class AppChromeClient extends WebChromeClient {
 
         Intent chooser = Intent.createChooser(intent, mainActivity.getString(R.string.file_chooser_title));
         if (!extraIntents.isEmpty()) {
-            chooser.putExtra("android.intent.extra.INITIAL_INTENTS", (Parcelable[]) extraIntents.toArray(new Intent[0]));
+            chooser.putExtra("android.intent.extra.INITIAL_INTENTS", extraIntents.toArray(new Intent[0]));
         }
         try {
             ActivityResultLauncher<Intent> launcher = mainActivity.fileChooserLauncher;

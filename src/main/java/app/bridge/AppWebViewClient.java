@@ -171,12 +171,12 @@ public final class AppWebViewClient extends WebViewClient {
         MainActivity activity = this.activity;
         // A new load clears the failure flag; onLoadFailed sets it again if this load fails.
         activity.loadFailed = false;
-        View view2 = activity.progress;
-        if (view2 == null) {
+        View progress = activity.progress;
+        if (progress == null) {
             Intrinsics.throwUninitializedPropertyAccessException("progress");
             throw null;
         }
-        view2.setVisibility(View.VISIBLE);
+        progress.setVisibility(View.VISIBLE);
     }
 
     @Override
@@ -190,12 +190,12 @@ public final class AppWebViewClient extends WebViewClient {
             throw null;
         }
         swipeRefreshLayout.setRefreshing(false);
-        View view2 = activity.progress;
-        if (view2 == null) {
+        View progress = activity.progress;
+        if (progress == null) {
             Intrinsics.throwUninitializedPropertyAccessException("progress");
             throw null;
         }
-        view2.setVisibility(View.GONE);
+        progress.setVisibility(View.GONE);
         view.evaluateJavascript(activity.injectedScript, null);
         // This also fires after a failed load; the offline view is hidden only if no failure was
         // recorded since onPageStarted.

@@ -31,10 +31,8 @@ public final class GateClickListener implements View.OnClickListener {
 
                     Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
 
-                    MainActivity mainActivity = this.activity;
-
-                    intent.setData(Uri.fromParts("package", mainActivity.getPackageName(), null));
-                    mainActivity.startActivitySafely(intent);
+                    intent.setData(Uri.fromParts("package", this.activity.getPackageName(), null));
+                    this.activity.startActivitySafely(intent);
 
                 } else {
                     this.activity.showLocationDialog();

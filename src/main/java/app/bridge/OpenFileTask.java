@@ -25,20 +25,17 @@ public final class OpenFileTask implements Function0 {
     @Override
     public final Object invoke() {
         Intent intent;
-        String string;
+        String message;
         MainActivity mainActivity = this.activity;
-        String url = this.url;
-        String fileName = this.fileName;
-        String mimeType = this.mimeType;
         try {
-            intent = Downloads.saveToDownloads(mainActivity, url, fileName, mimeType);
-            string = mainActivity.getString(R.string.msg_saved, fileName);
-            Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-            mainActivity.showDownloadResult(string, intent);
+            intent = Downloads.saveToDownloads(mainActivity, this.url, this.fileName, this.mimeType);
+            message = mainActivity.getString(R.string.msg_saved, this.fileName);
+            Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
+            mainActivity.showDownloadResult(message, intent);
         } catch (Exception e) {
-            string = mainActivity.getString(R.string.msg_download_failed);
-            Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-            mainActivity.showToast(string);
+            message = mainActivity.getString(R.string.msg_download_failed);
+            Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
+            mainActivity.showToast(message);
         }
         return Unit.INSTANCE;
     }

@@ -24,20 +24,16 @@ public final class UrlDownloadTask implements Function0 {
 
     @Override
     public final Object invoke() {
-        String string;
+        String message;
         MainActivity mainActivity = this.activity;
-        String url = this.url;
-        String userAgent = this.userAgent;
-        String contentDisposition = this.contentDisposition;
-        String mimeType = this.mimeType;
         try {
-            string = mainActivity.getString(R.string.msg_downloading, Downloads.enqueueDownload(mainActivity, url, userAgent, contentDisposition, mimeType));
-            Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-            mainActivity.showDownloadResult(string, null);
+            message = mainActivity.getString(R.string.msg_downloading, Downloads.enqueueDownload(mainActivity, this.url, this.userAgent, this.contentDisposition, this.mimeType));
+            Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
+            mainActivity.showDownloadResult(message, null);
         } catch (Exception e) {
-            string = mainActivity.getString(R.string.msg_download_failed);
-            Intrinsics.checkNotNullExpressionValue(string, "getString(...)");
-            mainActivity.showToast(string);
+            message = mainActivity.getString(R.string.msg_download_failed);
+            Intrinsics.checkNotNullExpressionValue(message, "getString(...)");
+            mainActivity.showToast(message);
         }
         return Unit.INSTANCE;
     }

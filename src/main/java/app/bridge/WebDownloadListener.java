@@ -22,11 +22,8 @@ public final class WebDownloadListener implements DownloadListener {
 
     @Override
     public final void onDownloadStart(String url, String userAgent, String contentDisposition, String mimeType, long contentLength) {
-        String guessDownloadName;
-        boolean startsWith = url.startsWith("blob:");
-
         MainActivity mainActivity = this.activity;
-        if (startsWith) {
+        if (url.startsWith("blob:")) {
             WebView webView = mainActivity.web;
             if (webView == null) {
                 Intrinsics.throwUninitializedPropertyAccessException("web");
@@ -34,11 +31,11 @@ public final class WebDownloadListener implements DownloadListener {
             }
 
             // Blob URLs can only be read inside the page: fetch the blob there and pass it to the app's JS bridge
-            guessDownloadName = "\n        (function(){\n          var a = document.querySelector('a[href=\"" + url + "\"]');\n          var n = (a && a.getAttribute('download')) || '" + StringsKt.replace(MainActivity.guessDownloadName(contentDisposition, mimeType), "'", "", false) + "';\n          fetch('" + url + "').then(function(r){ return r.blob(); }).then(function(b){\n            var f = new FileReader();\n            f.onloadend = function(){ window.MitcrosApp.saveFile(f.result, n, b.type || ''); };\n            f.readAsDataURL(b);\n          });\n        })();\n    ";
-            Intrinsics.checkNotNullParameter(guessDownloadName, "<this>");
+            String blobScript = "\n        (function(){\n          var a = document.querySelector('a[href=\"" + url + "\"]');\n          var n = (a && a.getAttribute('download')) || '" + StringsKt.replace(MainActivity.guessDownloadName(contentDisposition, mimeType), "'", "", false) + "';\n          fetch('" + url + "').then(function(r){ return r.blob(); }).then(function(b){\n            var f = new FileReader();\n            f.onloadend = function(){ window.MitcrosApp.saveFile(f.result, n, b.type || ''); };\n            f.readAsDataURL(b);\n          });\n        })();\n    ";
+            Intrinsics.checkNotNullParameter(blobScript, "<this>");
 
             // Strip the common indentation and the blank first and last lines of the script
-            Iterator lineIterator = StringsKt.lineSequence(guessDownloadName).iterator();
+            Iterator lineIterator = StringsKt.lineSequence(blobScript).iterator();
             List lines;
             if (!lineIterator.hasNext()) {
                 lines = CollectionsKt.emptyList();
@@ -103,10 +100,9 @@ public final class WebDownloadListener implements DownloadListener {
             }
 
             Integer minIndent = (Integer) min;
-            int intValue = minIndent != null ? minIndent : 0;
-            int length2 = guessDownloadName.length();
+            int indentToCut = minIndent != null ? minIndent : 0;
+            int scriptLength = blobScript.length();
 
-            lines.size();
             int lastIndex = lines.size() - 1;
             ArrayList kept = new ArrayList();
             int index = 0;
@@ -122,12 +118,12 @@ public final class WebDownloadListener implements DownloadListener {
                 } else {
                     Intrinsics.checkNotNullParameter(line, "<this>");
 
-                    if (intValue < 0) {
-                        throw new IllegalArgumentException("Requested character count " + intValue + " is less than zero.");
+                    if (indentToCut < 0) {
+                        throw new IllegalArgumentException("Requested character count " + indentToCut + " is less than zero.");
                     }
                     int cut = line.length();
-                    if (intValue <= cut) {
-                        cut = intValue;
+                    if (indentToCut <= cut) {
+                        cut = indentToCut;
                     }
                     String substring = line.substring(cut);
                     Intrinsics.checkNotNullExpressionValue(substring, "substring(...)");
@@ -142,7 +138,7 @@ public final class WebDownloadListener implements DownloadListener {
             }
 
 
-            StringBuilder script = new StringBuilder(length2);
+            StringBuilder script = new StringBuilder(scriptLength);
             CollectionsKt.joinTo(kept, script, "\n", "", "", -1, "...", null);
 
             String scriptText = script.toString();
@@ -152,13 +148,13 @@ public final class WebDownloadListener implements DownloadListener {
         }
 
         if (url.startsWith("data:")) {
-            guessDownloadName = MainActivity.guessDownloadName(contentDisposition, mimeType);
+            String fileName = MainActivity.guessDownloadName(contentDisposition, mimeType);
 
 
             if (!mainActivity.isCurrentUrlInternal()) {
                 return;
             }
-            mainActivity.requestStoragePermission(new OpenFileTask(mainActivity, url, guessDownloadName, mimeType));
+            mainActivity.requestStoragePermission(new OpenFileTask(mainActivity, url, fileName, mimeType));
             return;
         }
 
