@@ -10,8 +10,8 @@ public abstract class AllowedHosts {
 
     static {
         String[] hosts = {"app-portal.example", "www.app-portal.example"};
-        LinkedHashSet set = new LinkedHashSet<>(MapsKt.mapCapacity(2));
-        for (int i = 0; i < 2; i++) {
+        LinkedHashSet set = new LinkedHashSet<>(MapsKt.mapCapacity(hosts.length));
+        for (int i = 0; i < hosts.length; i++) {
             set.add(hosts[i]);
         }
         allowedHosts = set;
